@@ -297,8 +297,8 @@ public class JGMGPSStatus
 	}
 
 	/**
-	 * Waiting state: polls every 1000 ms until the GPS provider is enabled, then moves to Fsm2.
-	 * Only the GPS provider is checked, so network alone does not leave this state.
+	 * Waiting state: polls every 1000 ms while both the GPS and network providers are disabled,
+	 * and moves to Fsm2 once either is enabled.
 	 */
 	public class Fsm1 implements FsmNode
 	{
@@ -324,7 +324,7 @@ public class JGMGPSStatus
 		public void tick() 
 		{
 			Log.i("cocos2d-x debug info - JGMGPSStatus.java", "Fsm1.tick()");		
-			if ( !lm.isProviderEnabled( LocationManager.GPS_PROVIDER) ) 
+			if ( !lm.isProviderEnabled( LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled( LocationManager.NETWORK_PROVIDER) ) 
 			{
 				Log.i("cocos2d-x debug info - JGMGPSStatus.java", "107 - LocationManager.GPS_PROVIDER && LocationManager.NETWORK_PROVIDER disabled");
 				setGPSDisabled(true);
