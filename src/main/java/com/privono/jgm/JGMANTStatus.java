@@ -258,10 +258,10 @@ public class JGMANTStatus {
                             tmp_signalStrengthValue = 2;
 
                         break;
+                    case 4:
                     case 5:
                     case 6:
                     case 7:
-                    case 11:
                     case 12:
                     case 14:
                         int cdmaDbm = signalStrength.getCdmaDbm();
