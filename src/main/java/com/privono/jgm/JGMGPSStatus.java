@@ -480,7 +480,7 @@ public class JGMGPSStatus
 		{
 			Log.i("cocos2d-x debug info - JGMGPSStatus.java", "Fsm3.dispose()");
 			cancelTicker();
-			((myLocationListener)mll_gps).setEnableResponse(false);
+			if(mll_gps!=null)	((myLocationListener)mll_gps).setEnableResponse(false);
 			if(mll_network!=null)	((myLocationListener)mll_network).setEnableResponse(true);
 		}
 		
