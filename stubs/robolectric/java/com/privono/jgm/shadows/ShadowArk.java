@@ -7,7 +7,6 @@ import com.privono.jgm.Ark;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -55,8 +54,10 @@ public class ShadowArk {
         return found;
     }
 
-    /** Forgets the calls, and the Ark instance that a new process would not have. */
-    @Resetter
+    /**
+     * Forgets the calls, and the Ark instance that a new process would not have. Robolectric keeps
+     * static fields from one test to the next, so each test calls this first.
+     */
     public static void reset() {
         sCalls.clear();
         ReflectionHelpers.setStaticField(Ark.class, "m_inst", null);
