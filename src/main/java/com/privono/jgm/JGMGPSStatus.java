@@ -907,7 +907,8 @@ public class JGMGPSStatus
 		// transit immediately if providers changed meanwhile.
 		if(mCurrentFsm!=null) mCurrentFsm.start(); 	
 		
-		check_and_enable_gps_service();		
+		// Only while GPS is in use: mActivity is null before _initGPSCompass and after dispose.
+		if(mActivity!=null) check_and_enable_gps_service();		
 	}
 ///////////////////////////////////////////////////////////
     ///   JNI for data passing to native code 

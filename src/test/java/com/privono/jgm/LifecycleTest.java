@@ -12,12 +12,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LifecycleTest extends ArkTestCase {
@@ -67,6 +70,21 @@ public class LifecycleTest extends ArkTestCase {
             assertEquals(DELIVERIES[i] + " while paused", 0, paused[i]);
             assertTrue(DELIVERIES[i] + " after resume", resumed[i] > 0);
         }
+    }
+
+    @Test
+    public void resumeWithGpsDisposedRestartsCompassAndAntenna() {
+        startModules();
+        Ark.disposeGPSCompass();
+        controller.pause();
+        controller.resume();
+        int levels = count("nativeUpdateAntennaLevelVal");
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        phone.setSignalStrength(new SignalStrength());
+
+        assertTrue("azimuth after resume", report(2)[1] > 0);
+        assertTrue("antenna level after resume", count("nativeUpdateAntennaLevelVal") > levels);
     }
 
     @Test
