@@ -489,8 +489,9 @@ public class JGMANTStatus {
     }
 
     /**
-     * Fetches the service again only when dispose has cleared pTel. Delivery is re-enabled at the
-     * end whether or not registration succeeded.
+     * Fetches the service again only when dispose has cleared pTel; with an Activity, the lookup
+     * and registration are posted to the UI thread. Delivery is re-enabled at the end whether or
+     * not registration succeeded.
      */
     public void _onResume(){
         Log.i("cocos2d-x debug info", "161 - onResume");
@@ -525,6 +526,8 @@ public class JGMANTStatus {
                                     if (null == myListener) {
                                         myListener = new SignalListener();
                                     }
+                                    // Off the UI thread, the check below has already seen pTel null.
+                                    pTel.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                                 }
                                 catch (Exception e){
                                     Crashlytics.logException(e);

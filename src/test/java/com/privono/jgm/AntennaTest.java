@@ -55,6 +55,18 @@ public class AntennaTest extends ArkTestCase {
     }
 
     @Test
+    public void resumeOffTheUiThreadAfterDisposeListensAgain() throws InterruptedException {
+        Ark.initAntennaSensor();
+        idle(0);
+        Ark.disposeAntennaSensor();
+        Thread game = new Thread(Ark::onResume);
+        game.start();
+        game.join();
+        idle(0);
+        assertArrayEquals(new Object[] {true, true, 7, -73}, report(TelephonyManager.NETWORK_TYPE_UMTS, gsm(20)));
+    }
+
+    @Test
     public void asuGivesLevelAndDbForEveryGsmType() {
         Ark.initAntennaSensor();
         idle(0);
