@@ -41,52 +41,52 @@ public class JGMANTStatus {
             String str_unknown = "UNKNOWN(" + type + ")";
 
             switch (type) {
-                case 0: {
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
                     return str_unknown;
                 }
-                case 1: {
+                case TelephonyManager.NETWORK_TYPE_GPRS: {
                     return "GPRS";
                 }
-                case 3: {
+                case TelephonyManager.NETWORK_TYPE_UMTS: {
                     return "UMTS";
                 }
-                case 6: {
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: {
                     return "CDMA - EvDo rev. A";
                 }
-                case 4: {
+                case TelephonyManager.NETWORK_TYPE_CDMA: {
                     return "CDMA";
                 }
-                case 5: {
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: {
                     return "CDMA - EvDo rev. 0";
                 }
-                case 7: {
+                case TelephonyManager.NETWORK_TYPE_1xRTT: {
                     return "CDMA - 1xRTT";
                 }
-                case 8: {
+                case TelephonyManager.NETWORK_TYPE_HSDPA: {
                     return "HSDPA";
                 }
-                case 9: {
+                case TelephonyManager.NETWORK_TYPE_HSUPA: {
                     return "HSUPA";
                 }
-                case 10: {
+                case TelephonyManager.NETWORK_TYPE_HSPA: {
                     return "HSPA";
                 }
-                case 2: {
+                case TelephonyManager.NETWORK_TYPE_EDGE: {
                     return "EDGE";
                 }
-                case 11: {
+                case TelephonyManager.NETWORK_TYPE_IDEN: {
                     return "iDEN";
                 }
-                case 12: {
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: {
                     return "CDMA - EvDo rev. B";
                 }
-                case 13: {
+                case TelephonyManager.NETWORK_TYPE_LTE: {
                     return "LTE";
                 }
-                case 14: {
+                case TelephonyManager.NETWORK_TYPE_EHRPD: {
                     return "CDMA - eHRPD";
                 }
-                case 15: {
+                case TelephonyManager.NETWORK_TYPE_HSPAP: {
                     return "HSPA+";
                 }
             }
@@ -188,11 +188,11 @@ public class JGMANTStatus {
                 // Cases group types as named by getNetworkTypeName: 3G/HSPA, EDGE/GPRS, the
                 // CDMA/EvDo family and LTE. Unlisted types keep level 1 and 0 dB.
                 switch (network_type) {
-                    case 3:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         int asu;
 
                         // ASU 99 becomes MAX_VALUE, which forces level 1 and a dB of MAX_VALUE.
@@ -228,8 +228,8 @@ public class JGMANTStatus {
 
 
                         break;
-                    case 2:
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
 
                         asu = signalStrength.getGsmSignalStrength();
                         // 99 means the signal strength is unknown
@@ -258,12 +258,12 @@ public class JGMANTStatus {
                             tmp_signalStrengthValue = 2;
 
                         break;
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 12:
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         int cdmaDbm = signalStrength.getCdmaDbm();
                         int evdoDbm = signalStrength.getEvdoDbm();
                         // The reported dB is the lower (weaker) of the CDMA and EV-DO dBm
@@ -282,7 +282,7 @@ public class JGMANTStatus {
 
 
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                     {
                         // LTE values are read from the text form of SignalStrength
                         String ssig = signalStrength.toString();
