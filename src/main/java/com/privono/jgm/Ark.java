@@ -150,9 +150,7 @@ public class Ark {
             return false;
         }
 
-        boolean ret = getInstance().mWifiStatus.isWifiAvailable();
-
-        return ret;
+        return getInstance().mWifiStatus.isWifiAvailable();
     }
 
     /**
@@ -168,9 +166,7 @@ public class Ark {
             return 0;
         }
 
-        int ret = getInstance().mWifiStatus.getWifiStrength();
-
-        return ret;
+        return getInstance().mWifiStatus.getWifiStrength();
 
     }
 

@@ -196,13 +196,13 @@ public class JGMGPSStatus
 		    		          int tmpIntArr[]=new int[satelliteData.size()];
 		            	 for(cc=0; cc<tmpIntArr.length; cc++)
 		            	 {
-		            		  tmpIntArr[cc]=(int)(satelliteData.get(cc).intValue());
+		            		  tmpIntArr[cc]=satelliteData.get(cc).intValue();
 		            	 }
 		            	 
 		            	 float tmpFloatArr[]=new float[satelliteData2.size()];
 		             for(cc=0; cc<tmpFloatArr.length; cc++)
 		            	 {
-		            		  tmpFloatArr[cc]=(float)(satelliteData2.get(cc).floatValue());
+		            		  tmpFloatArr[cc]=satelliteData2.get(cc).floatValue();
 		            	 }
 		            	 updateSatelliteData(tmpIntArr,tmpFloatArr); 
 		            }

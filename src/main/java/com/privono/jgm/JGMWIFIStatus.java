@@ -64,8 +64,7 @@ public JGMWIFIStatus()
 			WifiInfo wi = wifim.getConnectionInfo();
 			// Maps RSSI to a level from 0 to 99. Since 0 is also returned when Wi-Fi is
 			// unavailable, the two cases cannot be told apart.
-			int  strength = WifiManager.calculateSignalLevel(wi.getRssi(), 100);
-			return strength;
+			return WifiManager.calculateSignalLevel(wi.getRssi(), 100);
 		}
 		
 		public void _onPause() {
