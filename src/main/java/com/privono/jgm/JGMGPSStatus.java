@@ -749,7 +749,7 @@ public class JGMGPSStatus
 	
 	private void check_and_enable_gps_service()
 	{
-        // [Step 1] For checking the service if is available and where we will start the service
+        // For checking the service if is available and where we will start the service
 		if(mUserCancelGPSService==true) 
 		{ 
 			Log.i("cocos2d-x debug info - JGMGPSStatus.java", "712 - mUserCancelGPSService ==true"); 
