@@ -20,30 +20,30 @@ public class JGMMAGStatus implements SensorEventListener
 {
 	private Activity 	mActivity = null;
 
-	private SensorManager msm   = null;
-	private Sensor        mmf   = null;
-	private Sensor        mma   = null;
+	private SensorManager mSensorManager       = null;
+	private Sensor        mMagneticSensor      = null;
+	private Sensor        mAccelerometer       = null;
 	private float[] mmagval     = null;
-	private float[] mmatr		= null;
-	private float[] mmati		= null;
-	private float[] mva 		= null;
-	private float[] mvm			= null;
-	private float[] mmv			= null;
+	private float[] mRotationMatrix            = null;
+	private float[] mInclinationMatrix         = null;
+	private float[] mAccelerometerValues       = null;
+	private float[] mMagnetometerValues        = null;
+	private float[] mOrientation               = null;
 	private boolean mSensorRegistered = false;
 	
 	private boolean  bCallingNative = true;
 	public JGMMAGStatus() 
 	{
 		super();
-		// Buffers are allocated once and reused for every sensor event; mmatr and mmati hold 3x3
-		// matrices as 9 floats.
+		// Buffers are allocated once and reused for every sensor event; mRotationMatrix and
+		// mInclinationMatrix hold 3x3 matrices as 9 floats.
 		mmagval = new float[3];
 		for(int i=0; i<3; ++i) mmagval[i]=0.0f;
-		mmatr 	= new float[9];
-		mmati 	= new float[9];
-		mvm 	= new float[3];
-		mva 	= new float[3];
-		mmv 	= new float[3];
+		mRotationMatrix      = new float[9];
+		mInclinationMatrix   = new float[9];
+		mMagnetometerValues  = new float[3];
+		mAccelerometerValues = new float[3];
+		mOrientation         = new float[3];
 	}
 	
 	//  various entry point starts here
@@ -54,17 +54,17 @@ public class JGMMAGStatus implements SensorEventListener
 		mActivity   = (Activity) AppActivity.getContext();
 		try 
 		{
-			msm = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
-			mmf = msm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-			mma = msm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			if(mmf == null || mma == null)
+			mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
+			mMagneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+			mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if(mMagneticSensor == null || mAccelerometer == null)
 			{
 	 			Log.i("cocos2d-x debug info", "Sensor TYPE_MAGNETIC_FIELD or Sensor TYPE_ACCELEROMETER not available");
 			}
 			else
 			{
-	 			msm.registerListener(this, mmf, SensorManager.SENSOR_DELAY_NORMAL);
-	 			msm.registerListener(this, mma, SensorManager.SENSOR_DELAY_NORMAL);
+	 			mSensorManager.registerListener(this, mMagneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+	 			mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 				// Guards _onResume against registering the listeners twice.
 				mSensorRegistered = true;
 			}
@@ -79,10 +79,10 @@ public class JGMMAGStatus implements SensorEventListener
 
 	public void _disposeMagneticSensor() 
 	{
-		if(msm != null && mmf !=null && mma !=null)
+		if(mSensorManager != null && mMagneticSensor !=null && mAccelerometer !=null)
 		{
-			msm.unregisterListener(this, mmf);
-			msm.unregisterListener(this, mma);
+			mSensorManager.unregisterListener(this, mMagneticSensor);
+			mSensorManager.unregisterListener(this, mAccelerometer);
 			mSensorRegistered = false;
 		}
 		
@@ -94,10 +94,10 @@ public class JGMMAGStatus implements SensorEventListener
 
 	public void _onPause() {
 		Log.i("cocos2d-x debug info", "115 - onPause");
-		if(msm != null && mmf !=null && mma !=null)
+		if(mSensorManager != null && mMagneticSensor !=null && mAccelerometer !=null)
 		{
-			msm.unregisterListener(this, mmf);
-			msm.unregisterListener(this, mma);
+			mSensorManager.unregisterListener(this, mMagneticSensor);
+			mSensorManager.unregisterListener(this, mAccelerometer);
 			mSensorRegistered = false;
 		}
 		bCallingNative = false;
@@ -106,25 +106,25 @@ public class JGMMAGStatus implements SensorEventListener
 	public void _onResume() {
 		Log.i("cocos2d-x debug info", "126 - onPause");
 		
-		// Re-registers only after a pause unregistered; a failed init leaves msm or a sensor null
-		// and skips this.
-		if(!mSensorRegistered && msm != null && mmf !=null && mma !=null)
+		// Re-registers only after a pause unregistered; a failed init leaves mSensorManager or a
+		// sensor null and skips this.
+		if(!mSensorRegistered && mSensorManager != null && mMagneticSensor !=null && mAccelerometer !=null)
 		{
-			if(mmf == null || mma == null)
+			if(mMagneticSensor == null || mAccelerometer == null)
 			{
 	 			Log.i("cocos2d-x debug info", "Sensor TYPE_MAGNETIC_FIELD or Sensor TYPE_ACCELEROMETER not available");
 			}
 			else
 			{
-	 			msm.registerListener(this, mmf, SensorManager.SENSOR_DELAY_NORMAL);
-	 			msm.registerListener(this, mma, SensorManager.SENSOR_DELAY_NORMAL);
+	 			mSensorManager.registerListener(this, mMagneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+	 			mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 				mSensorRegistered = true;
 			}
 		}
 		bCallingNative = true;
 	}
 
-	private void deliverMagnitudeData()
+	private void deliverAzimuthData()
 	{
 		// Nothing is sent after _onPause clears bCallingNative, or while the activity is hidden.
 		if( bCallingNative && Cocos2dxHelper.isActivityVisible() )
@@ -133,9 +133,9 @@ public class JGMMAGStatus implements SensorEventListener
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	// Reads mmv when the runnable runs, so it sends the newest azimuth at that
-                	// moment; π/2 rad becomes 90 degrees.
-                	Ark.nativeUpdateMagneticAzimuthVal(Math.toDegrees(mmv[0]));
+                	// Reads mOrientation when the runnable runs, so it sends the newest azimuth at
+                	// that moment; π/2 rad becomes 90 degrees.
+                	Ark.nativeUpdateMagneticAzimuthVal(Math.toDegrees(mOrientation[0]));
                 }
             });
 		}
@@ -153,13 +153,13 @@ public class JGMMAGStatus implements SensorEventListener
     	{
     		case Sensor.TYPE_ACCELEROMETER:
     		{
-    			for(int i=0; i<3; ++i) mva[i] = event.values[i];
+    			for(int i=0; i<3; ++i) mAccelerometerValues[i] = event.values[i];
     			maccdirty = true;
     		}
     			break;
     		case Sensor.TYPE_MAGNETIC_FIELD:
     		{
-    			for(int i=0; i<3; ++i) mvm[i] = event.values[i];
+    			for(int i=0; i<3; ++i) mMagnetometerValues[i] = event.values[i];
     			mmagdirty = true;
     		}
     			break;
@@ -173,10 +173,11 @@ public class JGMMAGStatus implements SensorEventListener
 	    {	
 			// When this returns false, both flags stay set so the next event retries, and the
 			// previous orientation is delivered in the meantime.
-			if(msm.getRotationMatrix(mmatr, mmati, mva, mvm))
+			if(mSensorManager.getRotationMatrix(mRotationMatrix, mInclinationMatrix, mAccelerometerValues, mMagnetometerValues))
 			{
-				// mmv receives azimuth, pitch and roll in radians; only azimuth is delivered.
-				msm.getOrientation(mmatr, mmv);
+				// mOrientation receives azimuth, pitch and roll in radians; only azimuth is
+				// delivered.
+				mSensorManager.getOrientation(mRotationMatrix, mOrientation);
 				maccdirty = false;
 				mmagdirty = false;
 			}
@@ -186,9 +187,9 @@ public class JGMMAGStatus implements SensorEventListener
     		return;
     	}
  	    
-        Math.toDegrees(mmv[0]);
-        Math.toDegrees(mmv[1]);
-        Math.toDegrees(mmv[2]);
- 	 	deliverMagnitudeData();
+        Math.toDegrees(mOrientation[0]);
+        Math.toDegrees(mOrientation[1]);
+        Math.toDegrees(mOrientation[2]);
+ 	 	deliverAzimuthData();
     }
 }
